@@ -35,7 +35,7 @@ public class JavaScriptInterface {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                activity.showActivityTitle(title, JavaScriptInterface.this.name, JavaScriptInterface.this.identificator);
+                activity.showActivityTitle(name_rus, name, id);
             }
         });
     }
@@ -70,7 +70,7 @@ public class JavaScriptInterface {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                activity.saveAuthData(JavaScriptInterface.this.login, JavaScriptInterface.this.code);
+                activity.saveAuthData(login, code);
             }
         });
     }
@@ -83,7 +83,7 @@ public class JavaScriptInterface {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                activity.showMainScreen(JavaScriptInterface.this.login, JavaScriptInterface.this.code);
+                activity.showMainScreen(login, code);
             }
         });
     }
@@ -109,7 +109,7 @@ public class JavaScriptInterface {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                activity.showOutsideScreen(JavaScriptInterface.this.url, JavaScriptInterface.this.name);
+                activity.showOutsideScreen(url, name);
             }
         });
     }

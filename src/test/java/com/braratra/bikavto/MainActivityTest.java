@@ -141,13 +141,14 @@ public class MainActivityTest {
         service.onMessageReceived(new RemoteMessage("club", Map.of("type", "news", "id", "42"), null));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertEquals(0, shadowOf(manager).size());
-        service.onMessageReceived(new RemoteMessage("club", Map.of("type", " news ", "id", "42"),
+        service.onMessageReceived(new RemoteMessage("club", Map.of("type", "news", "id", "42"), new RemoteMessage.Notification("A", "B")));
+        service.onMessageReceived(new RemoteMessage("club", Map.of("type", " sale ", "id", "7"),
                 new RemoteMessage.Notification("Акция", "Скидка")));
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("channel", posted.getChannelId());
         assertEquals("Акция", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Скидка", posted.extras.getString(Notification.EXTRA_TEXT));
         MainActivity activity = start(shadowOf(posted.contentIntent).getSavedIntent());
-        assertEquals(Settings.url + "?login=7900&code=11&token=fcm&type=news&id=42", page(activity));
+        assertEquals(Settings.url + "?login=7900&code=11&token=fcm&type=sale&id=7", page(activity));
     }
 }
